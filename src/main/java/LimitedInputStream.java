@@ -1,0 +1,58 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Caps how many bytes can be read or skipped from the wrapped stream at the limit given to the
+ * constructor. It counts bytes consumed so far.
+ */
+final class LimitedInputStream extends InputStream {
+    private final InputStream source;
+    private final int length;
+    private int count;
+
+    public LimitedInputStream(InputStream source, long limit) {
+        this.source = source;
+        // The long limit is narrowed to int, so only limits within int range are kept as given.
+        this.length = (int) limit;
+    }
+
+    @Override
+    public final int read() throws IOException {
+        if (count >= length) {
+            return -1;
+        }
+        int value = source.read();
+        count++;
+        return value;
+    }
+
+    @Override
+    public final int read(byte[] buffer, int offset, int len) throws IOException {
+        if (count >= length) {
+            return -1;
+        }
+        // Shrinks the request to what remains. For example, with length 10, count 7 and len 5,
+        // only 3 bytes are asked for.
+        if (count + len >= length) {
+            len = length - count;
+        }
+        int read = source.read(buffer, offset, len);
+        count += read;
+        return read;
+    }
+
+    @Override
+    public final long skip(long n) throws IOException {
+        // Skipping never passes the limit. The skip is clamped to length minus count.
+        if (n + count > length) {
+            n = length - count;
+        }
+        long skipped = source.skip(n);
+        count = (int) (count + skipped);
+        return skipped;
+    }
+
+    public final int getCount() {
+        return count;
+    }
+}
