@@ -225,10 +225,10 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                }
             }
 
-            // Losing the last life switches to the lose screen, but the finish check below can
+            // Losing the last life opens the paid retry offer, but the finish check below can
             // still overwrite it in the same frame.
             if (this.player.lives < 1) {
-               this.screenState = 1;
+               this.screenState = 3;
             }
 
             // The level ends when the player reaches column 150, that is posX 7500 to 7549. A
@@ -732,7 +732,10 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
          }
          break;
       case -6:
-         if (this.screenState == 1) {
+         if (this.screenState == 0) {
+            // In play this key opens the paid skip offer.
+            this.screenState = 5;
+         } else if (this.screenState == 1) {
             // Retry the same level.
             this.screenState = -1;
          } else if (this.screenState == 2) {
