@@ -19,10 +19,10 @@ final class ActionCommand extends Command {
     }
 
     /**
-     * Both public constructors pass a null key. The second also passes a null tag.
+     * Passes the key and tag it is given. The second constructor has neither and passes null for both.
      */
     public ActionCommand(String key, int commandType, int priority, String url, String tag, String label) {
-        this(null, commandType, priority, url, tag, label, null);
+        this(key, commandType, priority, url, tag, label, null);
     }
 
     public ActionCommand(String url, String label, int commandType, int priority) {

@@ -22,7 +22,9 @@ final class LimitedInputStream extends InputStream {
             return -1;
         }
         int value = source.read();
-        count++;
+        if (value != -1) {
+            count++;
+        }
         return value;
     }
 
@@ -37,7 +39,9 @@ final class LimitedInputStream extends InputStream {
             len = length - count;
         }
         int read = source.read(buffer, offset, len);
-        count += read;
+        if (read > 0) {
+            count += read;
+        }
         return read;
     }
 
