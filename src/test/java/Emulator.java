@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
@@ -45,7 +46,7 @@ final class Emulator {
     static GameScreen2 playing() {
         await(() -> Mymidlet.gameScreen2 != null && Mymidlet.gameScreen2.screenState == 0);
         for (int[] row : (int[][]) get(Mymidlet.gameScreen2, "tileMap")) {
-            java.util.Arrays.fill(row, 0);
+            Arrays.fill(row, 0);
         }
         return Mymidlet.gameScreen2;
     }

@@ -72,10 +72,7 @@ public class PaymentTest {
         assertEquals(2, Connection.sent.size());
         assertEquals(2, Mymidlet.level);
 
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.await(() -> game.screenState == 5);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.await(() -> game.screenState == 4);
+        help(game);
     }
 
     @Test
