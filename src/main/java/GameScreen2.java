@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen2 extends GameCanvas implements Runnable {
    private Graphics graphics;
-   private boolean running;
+   private volatile boolean running;
    private Thread gameThread;
    private int keyStates;
    private boolean upHeld;

@@ -7,13 +7,12 @@ import java.io.InputStream;
  */
 final class LimitedInputStream extends InputStream {
     private final InputStream source;
-    private final int length;
-    private int count;
+    private final long length;
+    private long count;
 
     public LimitedInputStream(InputStream source, long limit) {
         this.source = source;
-        // The long limit is narrowed to int, so only limits within int range are kept as given.
-        this.length = (int) limit;
+        this.length = limit;
     }
 
     @Override
@@ -36,7 +35,7 @@ final class LimitedInputStream extends InputStream {
         // Shrinks the request to what remains. For example, with length 10, count 7 and len 5,
         // only 3 bytes are asked for.
         if (count + len >= length) {
-            len = length - count;
+            len = (int) (length - count);
         }
         int read = source.read(buffer, offset, len);
         if (read > 0) {
@@ -48,15 +47,15 @@ final class LimitedInputStream extends InputStream {
     @Override
     public final long skip(long n) throws IOException {
         // Skipping never passes the limit. The skip is clamped to length minus count.
-        if (n + count > length) {
+        if (n > length - count) {
             n = length - count;
         }
         long skipped = source.skip(n);
-        count = (int) (count + skipped);
+        count += skipped;
         return skipped;
     }
 
-    public final int getCount() {
+    public final long getCount() {
         return count;
     }
 }

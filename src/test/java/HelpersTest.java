@@ -120,6 +120,13 @@ public class HelpersTest {
         assertEquals(-1, capped.read());
         assertEquals(0, capped.skip(4));
         assertEquals(5, capped.getCount());
+
+        LimitedInputStream drained = new LimitedInputStream(new ByteArrayInputStream("abcdefgh".getBytes()), 5);
+        drained.read();
+        assertEquals(4, drained.skip(Long.MAX_VALUE));
+        assertEquals(5, drained.getCount());
+        LimitedInputStream large = new LimitedInputStream(new ByteArrayInputStream("abc".getBytes()), 3000000000L);
+        assertEquals(3, large.read(buffer, 0, 10));
     }
 
     @Test
