@@ -456,9 +456,8 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             this.graphics.drawString("战这关,发送请点确定。正版", 0, 85, 0);
             this.graphics.drawString("游戏祝你玩得开心，玩得尽", 0, 110, 0);
             this.graphics.drawString("兴！！", 0, 135, 0);
-            // Anchor 36 is BOTTOM | LEFT; 40 on the next line is BOTTOM | RIGHT.
-            this.graphics.drawString("发送", 2, 318, 36);
-            this.graphics.drawString("退出", 238, 318, 40);
+            this.graphics.drawString("发送", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+            this.graphics.drawString("退出", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
          } else if (this.screenState == 4) {
             this.graphics.drawImage(this.helpImage, 0, 0, 0);
          } else if (this.screenState == 5) {
@@ -471,18 +470,17 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             this.graphics.drawString("一关的精彩内容。发送请点", 0, 85, 0);
             this.graphics.drawString("确定。正版游戏祝你玩得开", 0, 110, 0);
             this.graphics.drawString("心,尽兴！", 0, 135, 0);
-            this.graphics.drawString("发送", 2, 318, 36);
-            this.graphics.drawString("退出", 238, 318, 40);
+            this.graphics.drawString("发送", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+            this.graphics.drawString("退出", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
          }
 
          this.flushGraphics();
          if (this.inputEnabled) {
             // actions fire when a key is released
             this.keyStates = this.getKeyStates();
-            // These are the GameCanvas key masks: UP 2, LEFT 4, RIGHT 32, DOWN 64, FIRE 256.
-            if ((this.keyStates & 2) != 0) {
+            if ((this.keyStates & UP_PRESSED) != 0) {
                this.upHeld = true;
-            } else if ((this.keyStates & 2) == 0 && this.upHeld) {
+            } else if ((this.keyStates & UP_PRESSED) == 0 && this.upHeld) {
                this.upHeld = false;
                // Up, down and right pick a lane directly and end any timed form. The timer then
                // stops counting, because the state drops below 3. These keys are ignored during
@@ -498,9 +496,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                }
             }
 
-            if ((this.keyStates & 64) != 0) {
+            if ((this.keyStates & DOWN_PRESSED) != 0) {
                this.downHeld = true;
-            } else if ((this.keyStates & 64) == 0 && this.downHeld) {
+            } else if ((this.keyStates & DOWN_PRESSED) == 0 && this.downHeld) {
                this.downHeld = false;
                if (this.screenState == 0 && !this.hitPause) {
                   this.player.state = 2;
@@ -514,15 +512,15 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             }
 
             // Left is tracked but triggers nothing.
-            if ((this.keyStates & 4) != 0) {
+            if ((this.keyStates & LEFT_PRESSED) != 0) {
                this.leftHeld = true;
-            } else if ((this.keyStates & 4) == 0 && this.leftHeld) {
+            } else if ((this.keyStates & LEFT_PRESSED) == 0 && this.leftHeld) {
                this.leftHeld = false;
             }
 
-            if ((this.keyStates & 32) != 0) {
+            if ((this.keyStates & RIGHT_PRESSED) != 0) {
                this.rightHeld = true;
-            } else if ((this.keyStates & 32) == 0 && this.rightHeld) {
+            } else if ((this.keyStates & RIGHT_PRESSED) == 0 && this.rightHeld) {
                this.rightHeld = false;
                if (this.screenState == 0 && !this.hitPause) {
                   this.player.state = 0;
@@ -535,9 +533,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                }
             }
 
-            if ((this.keyStates & 256) != 0) {
+            if ((this.keyStates & FIRE_PRESSED) != 0) {
                this.fireHeld = true;
-            } else if ((this.keyStates & 256) == 0 && this.fireHeld) {
+            } else if ((this.keyStates & FIRE_PRESSED) == 0 && this.fireHeld) {
                this.fireHeld = false;
                // Fire is not blocked by hitPause. It spends the held item for an 80-frame form;
                // item 0 does nothing.

@@ -13,8 +13,8 @@ public final class MenuScreen extends Canvas {
       g.setColor(0);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(16777215);
-      g.drawString("开始", 2, 318, 36);
-      g.drawString("退出", 238, 318, 40);
+      g.drawString("开始", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString("退出", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    protected final void keyPressed(int keyCode) {
