@@ -150,19 +150,19 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
             // tiles are collected and marked.
             this.levelData = new LookupTables();
             if (Mymidlet.level == 1) {
-               this.tileMap = this.levelData.secondTable;
+               this.tileMap = this.levelData.level1Map;
                this.levelHud.value = 1;
                this.stageIndex = 0;
             } else if (Mymidlet.level == 2) {
-               this.tileMap = this.levelData.firstTable;
+               this.tileMap = this.levelData.level2Map;
                this.levelHud.value = 2;
                this.stageIndex = 0;
             } else if (Mymidlet.level == 3) {
-               this.tileMap = this.levelData.thirdTable;
+               this.tileMap = this.levelData.level3Map;
                this.levelHud.value = 3;
                this.stageIndex = 0;
             } else if (Mymidlet.level == 4) {
-               this.tileMap = this.levelData.fourthTable;
+               this.tileMap = this.levelData.level4Map;
                this.levelHud.value = 4;
                this.stageIndex = 0;
             }

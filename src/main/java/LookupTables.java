@@ -1,13 +1,13 @@
 /**
- * Four tables, each made of three rows of 150 ints. Every index not assigned below stays 0, so
+ * Four level maps, each made of three rows of 150 ints. Every index not assigned below stays 0, so
  * each row is sparse.
  */
 public final class LookupTables
 {
-    public int[][] firstTable;
-    public int[][] secondTable;
-    public int[][] thirdTable;
-    public int[][] fourthTable;
+    public int[][] level2Map;
+    public int[][] level1Map;
+    public int[][] level3Map;
+    public int[][] level4Map;
 
     /**
      * Each table is built the same way. A fresh 150-slot row is filled with a few entries and
@@ -16,7 +16,7 @@ public final class LookupTables
      */
     public LookupTables()
     {
-        // firstTable: all assigned values here fall between 1 and 12.
+        // level2Map: all assigned values here fall between 1 and 12.
         int[][] tables = new int[3][];
         int[] row = new int[150];
         row[7] = 2;
@@ -114,9 +114,9 @@ public final class LookupTables
         row[141] = 1;
         row[146] = 1;
         tables[2] = row;
-        this.firstTable = tables;
+        this.level2Map = tables;
 
-        // secondTable has the same 3 x 150 shape. Its rows use different indices and values.
+        // level1Map has the same 3 x 150 shape. Its rows use different indices and values.
         tables = new int[3][];
         row = new int[150];
         row[2] = 2;
@@ -197,9 +197,9 @@ public final class LookupTables
         row[145] = 3;
         row[149] = 1;
         tables[2] = row;
-        this.secondTable = tables;
+        this.level1Map = tables;
 
-        // thirdTable has the same 3 x 150 shape. Its rows have more non-zero entries than the
+        // level3Map has the same 3 x 150 shape. Its rows have more non-zero entries than the
         // first two tables.
         tables = new int[3][];
         row = new int[150];
@@ -311,9 +311,9 @@ public final class LookupTables
         row[144] = 6;
         row[147] = 3;
         tables[2] = row;
-        this.thirdTable = tables;
+        this.level3Map = tables;
 
-        // fourthTable has the same 3 x 150 shape. Any lookup must keep its index within 0 to 149,
+        // level4Map has the same 3 x 150 shape. Any lookup must keep its index within 0 to 149,
         // or it throws ArrayIndexOutOfBoundsException.
         tables = new int[3][];
         row = new int[150];
@@ -442,6 +442,6 @@ public final class LookupTables
         row[144] = 6;
         row[149] = 1;
         tables[2] = row;
-        this.fourthTable = tables;
+        this.level4Map = tables;
     }
 }

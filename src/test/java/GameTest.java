@@ -184,7 +184,7 @@ public class GameTest {
         for (int level = 1; level <= 4; level++) {
             GameScreen2 game = Emulator.play(level);
             LookupTables tables = (LookupTables) Emulator.get(game, "levelData");
-            int[][][] maps = {tables.secondTable, tables.firstTable, tables.thirdTable, tables.fourthTable};
+            int[][][] maps = {tables.level1Map, tables.level2Map, tables.level3Map, tables.level4Map};
             assertSame(maps[level - 1], Emulator.get(game, "tileMap"));
             HudIndicator hud = (HudIndicator) Emulator.get(game, "levelHud");
             int digit = level;
