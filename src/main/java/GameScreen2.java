@@ -30,14 +30,14 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
    private Image coin10Image;
    private Image coin20Image;
    private Image coin50Image;
-   private Image trapImage;
+   private Image batImage;
    private Image bearImage;
    private Image waterDropImage;
    private Image cloudImage;
    private Image spearImage;
    private Image butterflyImage;
    private Image fishImage;
-   private Image waterSplashImage;
+   private Image waterSnakeImage;
    private Image peachCloudImage;
    private Image peachSockImage;
    private Image peachFragrantImage;
@@ -265,7 +265,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                      this.tileSprite.setImage(this.coin50Image, 23, 23);
                      this.tileSprite.setPosition(col * 50, row * 100 + 30);
                   } else if (this.tileMap[row][col] == 4) {
-                     this.tileSprite.setImage(this.trapImage, 30, 48);
+                     this.tileSprite.setImage(this.batImage, 30, 48);
                      this.tileSprite.setPosition(col * 50, 20);
                   } else if (this.tileMap[row][col] == 5) {
                      this.tileSprite.setImage(this.bearImage, 64, 64);
@@ -280,7 +280,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
                      this.tileSprite.setImage(this.spearImage, 31, 97);
                      this.tileSprite.setPosition(col * 50, 95);
                   } else if (this.tileMap[row][col] == 9) {
-                     this.tileSprite.setImage(this.waterSplashImage, 64, 64);
+                     this.tileSprite.setImage(this.waterSnakeImage, 64, 64);
                      this.tileSprite.setPosition(col * 50, 210);
                   } else if (this.tileMap[row][col] == 10) {
                      this.tileSprite.setImage(this.peachCloudImage, 30, 30);
@@ -602,14 +602,14 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
          this.coin10Image = Image.createImage("/10fen.png");
          this.coin20Image = Image.createImage("/20fen.png");
          this.coin50Image = Image.createImage("/50fen.png");
-         this.trapImage = Image.createImage("/bianfu.png");
+         this.batImage = Image.createImage("/bianfu.png");
          this.bearImage = Image.createImage("/xiong.png");
          this.waterDropImage = Image.createImage("/shuigou.png");
          this.cloudImage = Image.createImage("/wuyun.png");
          this.spearImage = Image.createImage("/qiang.png");
          this.butterflyImage = Image.createImage("/hudie.png");
          this.fishImage = Image.createImage("/yu.png");
-         this.waterSplashImage = Image.createImage("/shuishe.png");
+         this.waterSnakeImage = Image.createImage("/shuishe.png");
          this.peachCloudImage = Image.createImage("/taoyun.png");
          this.peachSockImage = Image.createImage("/taowa.png");
          this.peachFragrantImage = Image.createImage("/taoxiang.png");
