@@ -7,17 +7,17 @@ import java.io.InputStream;
  */
 final class LimitedInputStream extends InputStream {
     private final InputStream source;
-    private final long length;
+    private final long limit;
     private long count;
 
     public LimitedInputStream(InputStream source, long limit) {
         this.source = source;
-        this.length = limit;
+        this.limit = limit;
     }
 
     @Override
     public final int read() throws IOException {
-        if (count >= length) {
+        if (count >= limit) {
             return -1;
         }
         int value = source.read();
@@ -29,13 +29,13 @@ final class LimitedInputStream extends InputStream {
 
     @Override
     public final int read(byte[] buffer, int offset, int len) throws IOException {
-        if (count >= length) {
+        if (count >= limit) {
             return -1;
         }
-        // Shrinks the request to what remains. For example, with length 10, count 7 and len 5,
+        // Shrinks the request to what remains. For example, with limit 10, count 7 and len 5,
         // only 3 bytes are asked for.
-        if (count + len >= length) {
-            len = (int) (length - count);
+        if (count + len >= limit) {
+            len = (int) (limit - count);
         }
         int read = source.read(buffer, offset, len);
         if (read > 0) {
@@ -46,9 +46,9 @@ final class LimitedInputStream extends InputStream {
 
     @Override
     public final long skip(long n) throws IOException {
-        // Skipping never passes the limit. The skip is clamped to length minus count.
-        if (n > length - count) {
-            n = length - count;
+        // Skipping never passes the limit. The skip is clamped to limit minus count.
+        if (n > limit - count) {
+            n = limit - count;
         }
         long skipped = source.skip(n);
         count += skipped;
