@@ -74,8 +74,6 @@ public final class GameScreen2 extends GameCanvas implements Runnable {
       this.graphics = this.getGraphics();
       this.running = false;
       this.gameThread = null;
-      this.getWidth();
-      this.getHeight();
    }
 
    public final void run() {

@@ -11,17 +11,10 @@ final class StreamCloser extends Thread {
     OutputStream output;
     InputStream input;
 
-    private StreamCloser(byte b) {
-    }
-
     @Override
     public final void run() {
         GameScreen.closeConnection(connection);
         GameScreen.closeOutput(output);
         GameScreen.closeInput(input);
-    }
-
-    StreamCloser() {
-        this((byte) 0);
     }
 }
